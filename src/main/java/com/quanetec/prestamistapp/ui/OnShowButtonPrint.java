@@ -1,0 +1,5 @@
+package com.quanetec.prestamistapp.ui;
+
+interface OnShowButtonPrint {
+    void ShowButtonPrint(boolean value);
+}
