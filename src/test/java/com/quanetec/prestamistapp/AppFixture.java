@@ -41,7 +41,7 @@ public final class AppFixture {
                 .filter(p -> !p.equals(permission)).toArray(String[]::new);
     }
 
-    /** The file where the printer stand-in keeps what reached the printer at this address. */
+    /** The file where the printer stand-in keeps what reaches the printer at this address, emptied. */
     public static File printer(String macAddress) {
         File file = new File(System.getProperty("java.io.tmpdir"), macAddress);
         file.delete();
