@@ -188,6 +188,7 @@ public class DialogPrintTest {
     @Test
     public void setupRefusesMissingChoicesAndRefreshRescans() {
         Dialog setup = openPrinterSetup();
+        File printer = printer("00:11:22:33:44:0A");
 
         setup.findViewById(R.id.btnAceptar).performClick();
         assertEquals("Debes seleccionar una impresora de la lista!",
@@ -198,7 +199,7 @@ public class DialogPrintTest {
         paired("00:11:22:33:44:0A");
         assertEquals("Debes seleccionar un tipo de impresora",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertFalse(new File(System.getProperty("java.io.tmpdir"), "00:11:22:33:44:0A").exists());
+        assertFalse(printer.exists());
 
         setup.findViewById(R.id.btnRefresh).performClick();
         assertEquals(0, ((ListView) setup.findViewById(R.id.listView)).getAdapter().getCount());
