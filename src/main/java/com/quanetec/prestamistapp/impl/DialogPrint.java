@@ -48,6 +48,12 @@ public class DialogPrint extends Dialog implements View.OnClickListener {
     }
 
     @Override
+    public void show() {
+        // Without a record only the message above is shown: Init needs the data.
+        if (data != null) super.show();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A window feature must be requested before setContentView, or Android throws.
@@ -115,8 +121,8 @@ public class DialogPrint extends Dialog implements View.OnClickListener {
                    showDialogConfigPrinter();
                     return;
                 }
-                // Printing runs off the UI thread. Any failure only reaches the stack trace, and
-                // the user sees no message.
+                // Printing runs off the UI thread. Any failure is posted back to the UI thread for
+                // the alert.
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -124,10 +130,16 @@ public class DialogPrint extends Dialog implements View.OnClickListener {
                         {
                             PrinterManager manager = new PrinterManager(printer);
                             manager.ImprimirFormato1(data);
-                        }catch (Exception ex)
+                        }catch (final Exception ex)
                         {
 
                                 ex.printStackTrace();
+                                getOwnerActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Functions.showErrorAlert(ex.getMessage(), getOwnerActivity());
+                                    }
+                                });
 
                         }
                     }

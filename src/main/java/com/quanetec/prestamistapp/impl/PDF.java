@@ -145,6 +145,7 @@ public class PDF {
             for (int i = 0; i < data.length; i++) {
                 data[i] = (byte) fis.read();
             }
+            fis.close();
 
             IMGBytes = data;
             imagenes.add(IMGBytes);
@@ -251,7 +252,7 @@ public class PDF {
 
                     document.add(Paragraph);
 
-                    font.setStyle("normal");
+                    font.setStyle(Font.NORMAL);
                 } else if (Lineas[i].contains("xboldx") && Lineas[i].contains("xFontSizex")) {
                     Lineas[i] = Lineas[i].replace("xboldx", "");
 
@@ -260,8 +261,8 @@ public class PDF {
                     Lineas[i] = setLineAlignment(Lineas[i]);
 
                     // After the tags are stripped, "num12numTotal" splits into "", "12" and
-                    // "Total": the size, then the text.
-                    String[] txtFont = Lineas[i].split("num");
+                    // "Total": the size, then the text, which may itself contain "num".
+                    String[] txtFont = Lineas[i].split("num", 3);
 
                     // Overwrites the FontSize field, so later DrawText calls use the last parsed
                     // size.
@@ -285,7 +286,7 @@ public class PDF {
 
                     Lineas[i] = setLineAlignment(Lineas[i]);
 
-                    String[] txtFont = Lineas[i].split("num");
+                    String[] txtFont = Lineas[i].split("num", 3);
 
                     this.FontSize = Integer.parseInt(txtFont[1]);
 
@@ -293,9 +294,7 @@ public class PDF {
 
                     Paragraph = new Paragraph(txtFont[2], font);
 
-                    // In this branch the alignment tag is stripped but the paragraph is always
-                    // left-aligned.
-                    Paragraph.setAlignment(Element.ALIGN_LEFT);
+                    Paragraph.setAlignment(this.TextAlign);
 
                     document.add(Paragraph);
 

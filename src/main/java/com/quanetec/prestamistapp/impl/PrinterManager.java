@@ -47,11 +47,12 @@ public class PrinterManager {
         }
 
         if (printer.getType() == PrinterType.CPCL) {
-            // The CPCL header is appended after the drawn lines. The label height is DocumentY +
-            // 60: after 10 lines starting from 20, DocumentY is 220 and the height is 280.
-            Document += "! 0 200 200 @PAPERSIZE@ @COPIAS@ \r\n" +
+            // The CPCL header goes before the drawn lines and PRINT after them. The label height is
+            // DocumentY + 60: after 10 lines starting from 20, DocumentY is 220 and the height is 280.
+            Document = "! 0 200 200 @PAPERSIZE@ @COPIAS@ \r\n" +
                     "ON-FEED IGNORE\r\n" +
                     "! U1 PW @PageWidth@\r\n" +
+                    Document +
                     "PRINT\r\n";
             Document = Document.replace("@PAPERSIZE@", String.valueOf(DocumentY + 60));
             Document = Document.replace("@COPIAS@", "1");
@@ -64,16 +65,18 @@ public class PrinterManager {
         // So print must run on a thread without one, and only once per thread.
         Looper.prepare();
 
-        connection.open();
+        try {
+            connection.open();
 
-        connection.write(Document.getBytes());
+            connection.write(Document.getBytes());
 
-        // Gives the printer time to take the data before the link closes.
-        Thread.sleep(1500);
+            // Gives the printer time to take the data before the link closes.
+            Thread.sleep(1500);
+        } finally {
+            connection.close();
 
-        connection.close();
-
-        Looper.myLooper().quit();
+            Looper.myLooper().quit();
+        }
 
         // Reached only on success. After an exception, Document keeps its content.
         clear();
@@ -111,9 +114,8 @@ public class PrinterManager {
         if (printer.getType() == PrinterType.ESCPOS) {
             Document += text + "\r\n";
         } else {
-            String bolded = Bold ? "SETBOLD 1<CR><LF>\r\n" : "SETBOLD 0<CR><LF>\r\n";
-            Document += bolded + textAlign.getName() + "TEXT " + Font.getFontName() + " " + Font.getFontSize() + " 3 " + DocumentY + " " + text + "\r\n";
-            Document += "TEXT 4 0 30 40 " + text + "\r\n";
+            String bolded = Bold ? "SETBOLD 1\r\n" : "SETBOLD 0\r\n";
+            Document += bolded + textAlign.getName() + "\r\nTEXT " + Font.getFontName() + " " + Font.getFontSize() + " 3 " + DocumentY + " " + text + "\r\n";
 
             DocumentY += LineHeight;
         }

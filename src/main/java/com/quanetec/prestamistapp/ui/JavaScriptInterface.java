@@ -37,8 +37,14 @@ public class JavaScriptInterface {
 
     //Muestra u oculta el boton imprimir dependiendo si la sección de contenido así lo requiere
     @JavascriptInterface
-    public void showButtonPrint(String html) {
-        this.onShowButtonPrint.ShowButtonPrint(html.contains("android.print"));
+    public void showButtonPrint(final String html) {
+        // El puente corre en un hilo del WebView; el boton solo se toca en el hilo de la interfaz.
+        mContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onShowButtonPrint.ShowButtonPrint(html.contains("android.print"));
+            }
+        });
     }
 
 

@@ -135,7 +135,13 @@ public class MainActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        Toast.makeText(this,"Debes asignar todos los permisos necesarios a la App", Toast.LENGTH_LONG).show();
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (!granted) {
+            Toast.makeText(this,"Debes asignar todos los permisos necesarios a la App", Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -74,11 +75,15 @@ public class DialogPrintTest {
     }
 
     @Test
-    public void malformedJsonIsLoggedAndOpensNothing() {
+    public void malformedJsonOrNoRecordOpensNothing() throws Exception {
         ShadowDialog.reset();
         bridge(activity).sendData("{NombreCliente:");
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, ShadowLog.getLogsForTag("Imprimir Pago").size());
+
+        new DialogPrint(activity, null).show();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("No se contraron datos para cargar.", ShadowToast.getTextOfLatestToast());
     }
 
     String printOnSavedPrinter(String address, PrinterType type, String end) throws Exception {
@@ -99,9 +104,11 @@ public class DialogPrintTest {
         assertTrue(receipt.contains("CAPITAL PAGADO: $1,200.00\r\nINTERES PAGADO: $300.50\r\n\r\n\r\n   ___"));
 
         String label = printOnSavedPrinter("00:11:22:33:44:02", PrinterType.CPCL, "PRINT\r\n");
-        assertTrue(label.startsWith("SETBOLD 1<CR><LF>\r\nCENTERTEXT 7 0 3 20 Prestamos Lopez\r\n"));
-        // 26 lines from y 20, 20 dots each, plus 60: a label 600 dots high.
-        assertTrue(label.endsWith("! 0 200 200 600 1 \r\nON-FEED IGNORE\r\n! U1 PW 576\r\nPRINT\r\n"));
+        // 26 lines from y 20, 20 dots each, plus 60: a label 600 dots high, each line drawn once.
+        assertTrue(label.startsWith("! 0 200 200 600 1 \r\nON-FEED IGNORE\r\n! U1 PW 576\r\n"
+                + "SETBOLD 1\r\nCENTER\r\nTEXT 7 0 3 20 Prestamos Lopez\r\n"));
+        assertEquals(26, label.split("\r\nTEXT ").length - 1);
+        assertTrue(label.endsWith("TEXT 7 0 3 520 \r\nPRINT\r\n"));
     }
 
     @Test

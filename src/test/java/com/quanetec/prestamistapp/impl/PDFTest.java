@@ -39,6 +39,9 @@ public class PDFTest {
         pdf.FontSize = -1;
         pdf.Justification = Element.ALIGN_RIGHT;
         pdf.DrawText("Derecha");
+        pdf.FontSize = 10;
+        pdf.DrawText("Recibo numero 5");
+        pdf.FontSize = -1;
         pdf.DrawLine();
         pdf.DrawImg(png.toByteArray());
         pdf.DrawImg("logo.png");
@@ -52,6 +55,7 @@ public class PDFTest {
         String page = new PdfTextExtractor(reader).getTextFromPage(1);
         assertTrue(page.contains("Titulo"));
         assertTrue(page.contains("Derecha"));
+        assertTrue(page.contains("Recibo numero 5"));
         assertTrue(page.contains("-----"));
         String raw = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
         assertTrue(raw.contains("/Helvetica-Bold"));

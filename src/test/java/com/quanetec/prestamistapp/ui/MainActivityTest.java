@@ -9,6 +9,7 @@ import static com.quanetec.prestamistapp.AppFixture.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
@@ -68,7 +69,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void printButtonFollowsThePageHead() {
+    public void printButtonFollowsThePageHead() throws Throwable {
         MainActivity activity = start();
         WebView webView = activity.findViewById(R.id.webView);
         View button = activity.findViewById(R.id.btnImprimir);
@@ -78,10 +79,26 @@ public class MainActivityTest {
         assertEquals("javascript:window.Android.showButtonPrint(document.getElementsByTagName('head')[0].innerHTML);",
                 shadowOf(webView).getLastLoadedUrl());
 
-        bridge(activity).showButtonPrint("<meta name=\"android.print\">");
+        fromPage(() -> bridge(activity).showButtonPrint("<meta name=\"android.print\">"));
         assertEquals(View.VISIBLE, button.getVisibility());
-        bridge(activity).showButtonPrint("<title>Home</title>");
+        fromPage(() -> bridge(activity).showButtonPrint("<title>Home</title>"));
         assertEquals(View.INVISIBLE, button.getVisibility());
+    }
+
+    /** Calls the bridge from a thread of its own, as the WebView does, and fails with what the call throws. */
+    static void fromPage(Runnable call) throws Throwable {
+        Throwable[] thrown = new Throwable[1];
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        if (thrown[0] != null) throw thrown[0];
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
