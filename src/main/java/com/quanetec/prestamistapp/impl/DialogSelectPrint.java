@@ -150,7 +150,7 @@ public class DialogSelectPrint extends Dialog implements View.OnClickListener{
         this.setCancelable(true);
 
         itemsAdapter = new ArrayAdapter<PrinterDevice>(this.getContext(), android.R.layout.simple_list_item_single_choice, dataSource);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setAdapter(itemsAdapter);
 
     }
