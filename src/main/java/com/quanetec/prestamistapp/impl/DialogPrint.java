@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lowagie.text.Element;
 import com.quanetec.prestamistapp.R;
 import com.quanetec.prestamistapp.model.PrinterDevice;
 import com.quanetec.prestamistapp.utils.Functions;
@@ -182,9 +183,9 @@ public class DialogPrint extends Dialog implements View.OnClickListener {
             pdf.DrawText("Tel: "+data.getString("TelefonoEmpresa") + " / "+data.getString("Telefono2Empresa"));
             pdf.DrawText();
             pdf.bold = true;
-            pdf.Justification = 1;
+            pdf.Justification = Element.ALIGN_CENTER;
             pdf.DrawText("R E C I B O   D E   P A G O");
-            pdf.Justification = 0;
+            pdf.Justification = Element.ALIGN_LEFT;
             pdf.bold = false;
             pdf.DrawText();
             pdf.DrawText("RECIBO NO.: " + data.getString("PreId")+ "-"+data.getString("PagId"));
@@ -212,10 +213,10 @@ public class DialogPrint extends Dialog implements View.OnClickListener {
 
             pdf.DrawText();
             pdf.DrawText();
-            pdf.Justification = 1;
+            pdf.Justification = Element.ALIGN_CENTER;
             pdf.DrawText("___________________________________");
             pdf.DrawText("FIRMA RESPONSABLE");
-            pdf.Justification = 0;
+            pdf.Justification = Element.ALIGN_LEFT;
             pdf.DrawText();
             pdf.DrawText("www.recibos.example");
             boolean ok=pdf.Crear();

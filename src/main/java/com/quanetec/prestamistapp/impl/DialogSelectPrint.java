@@ -94,7 +94,7 @@ public class DialogSelectPrint extends Dialog implements View.OnClickListener{
                 try {
                     // A printer type must be chosen before pairing completes. Otherwise an error
                     // is shown and nothing is saved, though the device stays paired.
-                    if (groupTipoImpresora.getCheckedRadioButtonId() == -1) {
+                    if (groupTipoImpresora.getCheckedRadioButtonId() == View.NO_ID) {
                         throw new Exception("Debes seleccionar un tipo de impresora");
                     }
 
@@ -161,7 +161,7 @@ public class DialogSelectPrint extends Dialog implements View.OnClickListener{
         switch (v.getId()) {
             case R.id.btnAceptar:
                 // Position -1 means no row is checked.
-                if (listView.getCheckedItemPosition() == -1) {
+                if (listView.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     Functions.showErrorAlert("Debes seleccionar una impresora de la lista!", getContext());
                     return;
                 }

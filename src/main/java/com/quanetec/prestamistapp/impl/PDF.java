@@ -99,9 +99,9 @@ public class PDF {
             TextoPDF += text + "xcutx";
     }
 
-    public int Justification = 0;
+    public int Justification = Element.ALIGN_LEFT;
 
-    private int TextAlign = 0;
+    private int TextAlign = Element.ALIGN_LEFT;
 
     public int FontSize = -1;
     public boolean cambiarSize = false;
